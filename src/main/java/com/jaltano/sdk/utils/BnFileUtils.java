@@ -1,0 +1,39 @@
+package com.jaltano.sdk.utils;
+
+import android.content.Context;
+import android.os.Environment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+public class BnFileUtils {
+
+    public static String getSDCardPath(String dir) {
+        return Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + dir;
+    }
+
+    /**
+     * 读取安装包 META-INF 下的文件内容，没有时返回空串
+     */
+    public static String getMetaInfFile(Context context, String name) {
+        try (ZipFile zipFile = new ZipFile(context.getApplicationInfo().sourceDir)) {
+            ZipEntry entry = zipFile.getEntry("META-INF/" + name);
+            if (entry == null) {
+                return "";
+            }
+            try (InputStream is = zipFile.getInputStream(entry)) {
+                ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                byte[] buffer = new byte[1024];
+                int len;
+                while ((len = is.read(buffer)) > 0) {
+                    bos.write(buffer, 0, len);
+                }
+                return bos.toString("UTF-8").trim();
+            }
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}
