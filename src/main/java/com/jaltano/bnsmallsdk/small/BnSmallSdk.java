@@ -138,7 +138,7 @@ public class BnSmallSdk {
         }
         if(TextUtils.isEmpty(adPosId)){
             SmallLog.show("BnSmallSdk", "loading AD error, adpos_id is null");
-            callBack.result(0, mBnSmallController.setMsgToData(BnR.string.bn_tips_adid_cannot_null));
+            callBack.result(0, mBnSmallController.setMsgToData(UIManager.getText(BnR.string.bn_tips_adid_cannot_null)));
             return ;
         }
         if (mBnSmallController != null) {
@@ -165,7 +165,7 @@ public class BnSmallSdk {
         }
         if(TextUtils.isEmpty(adPosId)){
             SmallLog.show("BnSmallSdk", "show AD error, adpos_id is null");
-            callBack.result(0, mBnSmallController.setMsgToData(BnR.string.bn_tips_adid_cannot_null));
+            callBack.result(0, mBnSmallController.setMsgToData(UIManager.getText(BnR.string.bn_tips_adid_cannot_null)));
             return ;
         }
         if (mBnSmallController != null) {

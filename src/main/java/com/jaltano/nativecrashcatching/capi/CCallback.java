@@ -1,0 +1,7 @@
+package com.jaltano.nativecrashcatching.capi;
+
+@FunctionalInterface
+public interface CCallback {
+
+    void onFinished(int code, String msg);
+}

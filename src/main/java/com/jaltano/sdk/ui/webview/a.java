@@ -1,0 +1,9 @@
+package com.jaltano.sdk.ui.webview;
+
+/**
+ * bn:// 指令拦截，results[1] 为指令，其后为参数
+ */
+public interface a {
+
+    void interceptResult(String[] results);
+}

@@ -1,0 +1,11 @@
+package com.jaltano.sdk.ui.webview;
+
+import android.webkit.ValueCallback;
+
+/**
+ * 网页选择文件
+ */
+public interface b {
+
+    void getFile(String fileType, ValueCallback uploadFile);
+}

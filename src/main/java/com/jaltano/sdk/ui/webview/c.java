@@ -1,0 +1,14 @@
+package com.jaltano.sdk.ui.webview;
+
+/**
+ * http/https 拦截
+ */
+public interface c {
+
+    /**
+     * @return true 表示已拦截
+     */
+    boolean httpInterceptResult(String url);
+
+    void httpFileEndResult(String url);
+}
