@@ -1,6 +1,9 @@
 // Stand-in for the platform's outside online billing: never takes money; answers unpaid (33) unless a test calls setPaid(true), then paid (32).
 package com.jaltano.sdk.stub;
 
+import android.os.Handler;
+import android.os.Looper;
+
 public class BillingService {
 
     public static final int CODE_PAID = 32;
@@ -18,13 +21,18 @@ public class BillingService {
         paid = isPaid;
     }
 
+    /**
+     * Answers on the main thread after the call returns, as the real billing UI does.
+     */
     public static void pay(int amount, PayListener listener) {
-        if (amount <= 0) {
-            listener.onPayResult(0, "订单金额错误");
-        } else if (paid) {
-            listener.onPayResult(CODE_PAID, "支付成功");
-        } else {
-            listener.onPayResult(CODE_UNPAID, "支付未完成");
-        }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (amount <= 0) {
+                listener.onPayResult(0, "订单金额错误");
+            } else if (paid) {
+                listener.onPayResult(CODE_PAID, "支付成功");
+            } else {
+                listener.onPayResult(CODE_UNPAID, "支付未完成");
+            }
+        });
     }
 }
