@@ -77,8 +77,8 @@ public class BnLifeCycleHelper {
      *
      */
     public void onRestart(Activity activity) {
-        // Only BN_Platform receives onRestart; BnQdSDK gets no call here.
         BN_Platform.getInstance().onRestart(activity);
+        BnQdSDK.getInstance().onRestart(activity);
     }
 
     /**

@@ -68,12 +68,11 @@ public class BnLifeCycleAndCrashTest {
         BnLifeCycleHelper.getInstance().onActivityResult(ac.get(), 7, 0, null);
         ac.pause().stop().destroy();
         String log = logs();
-        for (String ev : new String[]{"onCreate", "onStart", "onResume", "onPause", "onStop", "onNewIntent",
+        for (String ev : new String[]{"onCreate", "onStart", "onRestart", "onResume", "onPause", "onStop", "onNewIntent",
                 "onWindowFocusChanged", "onActivityResult", "onDestroy"}) {
             assertTrue(ev, log.contains("[BN_Platform] " + ev));
             assertTrue(ev, log.contains("[BnSmallController] " + ev));
         }
-        assertTrue(log.contains("[BN_Platform] onRestart"));
     }
 
     @Test

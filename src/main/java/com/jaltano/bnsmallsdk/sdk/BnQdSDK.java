@@ -37,6 +37,10 @@ public class BnQdSDK {
         BnSmallSdk.getInstance().onStart(activity);
     }
 
+    public void onRestart(Activity activity) {
+        BnSmallSdk.getInstance().onRestart(activity);
+    }
+
     public void onResume(Activity activity) {
         BnSmallSdk.getInstance().onResume(activity);
     }
