@@ -196,7 +196,8 @@ public class BnSmallController {
         JSONObject data = put(put(new JSONObject(), "granted", granted), "denied", denied);
         ICallBack callBack = permissionCallBack;
         permissionCallBack = null;
-        callBack.result(denied.length() == 0 ? 1 : 0, data);
+        // 空数组表示请求被中断，不算授权
+        callBack.result(permissions.length > 0 && denied.length() == 0 ? 1 : 0, data);
     }
 
     public void setOnOfflineListener(ICallBack callBack) {
