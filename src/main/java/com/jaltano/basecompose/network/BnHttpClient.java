@@ -42,7 +42,7 @@ public class BnHttpClient {
         Log.v("BN_HTTP", msg);
     }
 
-    public static String resolveUrl(String url) {
+    private static String resolveUrl(String url) {
         String base = System.getProperty("bn.http.base");
         if (base == null || base.isEmpty()) {
             return url;

@@ -62,10 +62,6 @@ public class BnSmallManager {
         this.payContext = payContext;
     }
 
-    public HashMap<String, Object> getGameParams() {
-        return gameParams;
-    }
-
     public void setGameParams(HashMap<String, Object> gameParams) {
         this.gameParams = gameParams;
     }
