@@ -122,8 +122,13 @@ public class GameHost {
                 break;
             default:
                 Class<?> c = Class.forName(w[0]);
-                Method m = w.length > 2 ? c.getMethod(w[1], String.class) : c.getMethod(w[1]);
-                Object result = w.length > 2 ? m.invoke(null, w[2]) : m.invoke(null);
+                Method m;
+                try {
+                    m = w.length > 2 ? c.getMethod(w[1], String.class) : c.getMethod(w[1]);
+                } catch (NoSuchMethodException e) {
+                    m = c.getMethod(w[1], String.class); // 无参数时按空串传入，同JS桥
+                }
+                Object result = m.getParameterCount() == 1 ? m.invoke(null, w.length > 2 ? w[2] : "") : m.invoke(null);
                 if (m.getReturnType() != void.class) {
                     System.out.println("[host] " + w[1] + " -> " + result);
                 }
