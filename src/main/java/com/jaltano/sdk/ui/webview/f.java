@@ -15,7 +15,6 @@ import com.jaltano.sdk.statistics.BnLog;
  */
 public class f extends WebViewClient {
 
-    private Context context;
     private a bnListener;
     private c httpListener;
     private d otherListener;
@@ -23,7 +22,6 @@ public class f extends WebViewClient {
     private BnOnProgressListener progressListener;
 
     public f(Context context) {
-        this.context = context;
     }
 
     public void a(a listener) {
