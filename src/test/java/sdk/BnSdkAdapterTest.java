@@ -2,6 +2,7 @@ package sdk;
 
 import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.cocos2dx.javascript.AppActivity;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -227,6 +229,14 @@ public class BnSdkAdapterTest {
                 assertEquals(cam[0], got[0].getJSONArray(i == 0 ? "granted" : "denied").getString(0));
             }
         }
+        String phone = Manifest.permission.READ_PHONE_STATE; // CAMERA already held
+        shadowOf(act.getApplication()).grantPermissions(cam);
+        BnSmallSdk.getInstance().onRequestRunPermission(act, Arrays.asList(cam[0], phone), cb);
+        ShadowActivity.PermissionsRequest req = shadowOf(act).getLastRequestedPermission();
+        assertArrayEquals(new String[]{phone}, req.requestedPermissions);
+        BnLifeCycleHelper.getInstance().onRequestPermissionsResult(act, req.requestCode, req.requestedPermissions, new int[]{PERMISSION_GRANTED});
+        assertEquals(1, code[0]);
+        assertEquals(new JSONArray(Arrays.asList(cam[0], phone)).toString(), got[0].getJSONArray("granted").toString());
         NativeBridge.sendDataToLongrui("{}");
         BnSmallSdk.getInstance().exit(act, cb);
         assertTrue(act.isFinishing());

@@ -38,6 +38,7 @@ public class BnSmallController {
 
     private static final int REQUEST_PERMISSION = 0x20;
     private ICallBack permissionCallBack;
+    private List<String> permissionHeld;
 
     private void showLog(String msg) {
         SmallLog.show("BnSmallController", msg);
@@ -181,6 +182,8 @@ public class BnSmallController {
             return;
         }
         permissionCallBack = callBack;
+        permissionHeld = new ArrayList<>(permissionList);
+        permissionHeld.removeAll(request);
         activity.requestPermissions(request.toArray(new String[0]), REQUEST_PERMISSION);
     }
 
@@ -188,7 +191,7 @@ public class BnSmallController {
         if (requestCode != REQUEST_PERMISSION || permissionCallBack == null) {
             return;
         }
-        JSONArray granted = new JSONArray();
+        JSONArray granted = new JSONArray(permissionHeld);
         JSONArray denied = new JSONArray();
         for (int i = 0; i < permissions.length; i++) {
             (grantResults[i] == PackageManager.PERMISSION_GRANTED ? granted : denied).put(permissions[i]);

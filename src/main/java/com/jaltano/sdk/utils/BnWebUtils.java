@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.ValueCallback;
 
+import com.jaltano.sdk.platform.BN_Platform;
 import com.jaltano.sdk.statistics.BnLog;
 
 /**
@@ -37,15 +38,17 @@ public class BnWebUtils {
     }
 
     /**
-     * 通过fragment打开文件选择，结果在 onActivityResult 中交给网页
+     * 打开文件选择：有fragment时由fragment打开，结果由该fragment的 onActivityResult 交回；
+     * 否则由当前Activity打开，结果经 BN_Platform.onActivityResult 交回
      */
     @SuppressWarnings("unchecked")
     public void fragmentToFile(Fragment fragment, String fileType, ValueCallback uploadFile) {
         if (uploadFile == null) {
             return;
         }
-        if (fragment == null) {
-            showLog("fragment is null, cancel choose file");
+        Activity activity = BN_Platform.getInstance().getActivity();
+        if (fragment == null && activity == null) {
+            showLog("no fragment or activity, cancel choose file");
             uploadFile.onReceiveValue(null);
             return;
         }
@@ -53,7 +56,12 @@ public class BnWebUtils {
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType(TextUtils.isEmpty(fileType) ? "*/*" : fileType);
         try {
-            fragment.startActivityForResult(Intent.createChooser(intent, "选择文件"), REQUEST_CODE_FILE);
+            Intent chooser = Intent.createChooser(intent, "选择文件");
+            if (fragment != null) {
+                fragment.startActivityForResult(chooser, REQUEST_CODE_FILE);
+            } else {
+                activity.startActivityForResult(chooser, REQUEST_CODE_FILE);
+            }
             cancel();
             this.uploadFile = uploadFile;
         } catch (Exception e) {
@@ -63,7 +71,7 @@ public class BnWebUtils {
     }
 
     /**
-     * 选择文件的结果，由发起选择的 fragment 的 onActivityResult 调用
+     * 选择文件的结果，由 BN_Platform 或发起选择的 fragment 的 onActivityResult 调用
      */
     @SuppressWarnings("unchecked")
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

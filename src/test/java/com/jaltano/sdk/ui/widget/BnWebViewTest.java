@@ -29,7 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import sdk.BnLifeCycleHelper;
+import com.jaltano.sdk.utils.BnWebUtils;
+
 import sdk.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
@@ -112,25 +113,34 @@ public class BnWebViewTest {
         assertEquals(asList("interceptActivon[weixin, weixin://p?x=1]", "interceptActivon[other, foo://y]"), ev);
     }
 
+    public static class HostFragment extends Fragment {
+        @Override
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            BnWebUtils.getInstance().onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
     @Test
     public void fileChooser() {
         make(BnWebView.GIFT);
         WebChromeClient cc = shadowOf(wv).getWebChromeClient();
         Object[] got = {"none"};
         ValueCallback<Uri[]> cb = v -> got[0] = v;
-        assertTrue(cc.onShowFileChooser(wv, cb, null));
-        assertNull(got[0]);
-        Fragment f = new Fragment();
-        act.getFragmentManager().beginTransaction().add(f, "f").commitNow();
-        bw.setFragment(f);
-        got[0] = "none";
-        cc.onShowFileChooser(wv, cb, null);
-        Intent c = shadowOf(act).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_CHOOSER, c.getAction());
-        assertEquals("*/*", c.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getType());
-        assertEquals("none", got[0]);
         Uri u = Uri.parse("content://x/1");
-        BnLifeCycleHelper.getInstance().onActivityResult(act, 0x32, Activity.RESULT_OK, new Intent().setData(u));
-        assertArrayEquals(new Uri[]{u}, (Uri[]) got[0]);
+        for (int i = 0; i < 2; i++) {
+            if (i == 1) { // the host fragment hands its result on
+                Fragment f = new HostFragment();
+                act.getFragmentManager().beginTransaction().add(f, "f").commitNow();
+                bw.setFragment(f);
+            }
+            got[0] = "none";
+            assertTrue(cc.onShowFileChooser(wv, cb, null));
+            Intent c = shadowOf(act).getNextStartedActivityForResult().intent;
+            assertEquals(Intent.ACTION_CHOOSER, c.getAction());
+            assertEquals("*/*", c.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getType());
+            assertEquals("none", got[0]);
+            shadowOf(act).receiveResult(c, Activity.RESULT_OK, new Intent().setData(u));
+            assertArrayEquals(new Uri[]{u}, (Uri[]) got[0]);
+        }
     }
 }
