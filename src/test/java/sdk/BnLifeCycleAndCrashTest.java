@@ -102,7 +102,7 @@ public class BnLifeCycleAndCrashTest {
 
     @Test
     public void events() throws Exception {
-        BnSdkData.getInstance().setChannelLoginEntity(new ChannelLoginEntity("ev_u1", "t"));
+        BnSdkData.getInstance().setChannelLoginEntity(new ChannelLoginEntity("ev_u1"));
         String m = "m" + System.nanoTime();
         BnBugCrashUtils.uploadEvent("ClsA", m + "e");
         BnBugCrashUtils.uploadPayEvent("ClsB", m + "p");
@@ -131,7 +131,7 @@ public class BnLifeCycleAndCrashTest {
     public void bugly() {
         CrashReport.setUserId("before");
         BuglyUtils.login();
-        BnSdkData.getInstance().setChannelLoginEntity(new ChannelLoginEntity("", "t"));
+        BnSdkData.getInstance().setChannelLoginEntity(new ChannelLoginEntity(""));
         BuglyUtils.login();
         assertEquals("before", CrashReport.getUserId());
         assertEquals(3, logs().split("uid is null").length);

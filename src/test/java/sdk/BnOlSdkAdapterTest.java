@@ -68,7 +68,6 @@ public class BnOlSdkAdapterTest {
         JSONObject r = js("sdkLoginRsp");
         assertEquals(1, r.getInt("code"));
         assertEquals("ol_u7", BnSdkData.getInstance().getChannelLoginEntity().getUid());
-        assertEquals("t7", BnSdkData.getInstance().getChannelLoginEntity().getToken());
         assertEquals("ol_u7", CrashReport.getUserId());
         BnOlSdkAdapter.sdkLoginRsp("");
         assertEquals(0, js("sdkLoginRsp").getInt("code"));

@@ -33,13 +33,13 @@ public class TestSupport {
 
             @Override
             public void write(int b) {
-                out.write(b);
                 if (b != '\n') {
                     line.write(b);
                     return;
                 }
                 String text = new String(line.toByteArray(), StandardCharsets.UTF_8);
                 line.reset();
+                out.println(text);
                 if (text.startsWith("[JS] ")) {
                     synchronized (JS) {
                         JS.add(text.substring(5));

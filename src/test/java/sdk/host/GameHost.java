@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.jaltano.stub.server.SdkServerStub;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.junit.Test;
@@ -21,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+
+import sdk.TestSupport;
 
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
@@ -43,41 +44,31 @@ public class GameHost {
     @Test
     public void run() throws Exception {
         ShadowLog.stream = System.out;
-        SdkServerStub server = null;
         String base = System.getProperty("bn.http.base");
         if (base == null || base.isEmpty()) {
-            server = new SdkServerStub("bn_small_secret_placeholder");
-            server.start(0);
-            base = server.getBaseUrl();
-            System.setProperty("bn.http.base", base);
+            base = TestSupport.startServer();
         }
         System.out.println("[host] server " + base);
-        try {
-            controller = Robolectric.buildActivity(AppActivity.class).setup();
-            activity = controller.get();
-            System.out.println("[host] activity started");
-            settle();
-            String calls = System.getProperty("calls", "example.calls");
-            for (String line : Files.readAllLines(Paths.get(System.getProperty("basedir", ".")).resolve(calls), StandardCharsets.UTF_8)) {
-                line = line.trim();
-                if (line.isEmpty() || line.startsWith("#")) {
-                    continue;
-                }
-                System.out.println("> " + line);
-                try {
-                    runLine(line);
-                    settle();
-                } catch (Throwable e) {
-                    System.out.println("[host] error " + e);
-                    e.printStackTrace(System.out);
-                }
+        controller = Robolectric.buildActivity(AppActivity.class).setup();
+        activity = controller.get();
+        System.out.println("[host] activity started");
+        settle();
+        String calls = System.getProperty("calls", "example.calls");
+        for (String line : Files.readAllLines(Paths.get(System.getProperty("basedir", ".")).resolve(calls), StandardCharsets.UTF_8)) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
             }
-            settle();
-        } finally {
-            if (server != null) {
-                server.stop();
+            System.out.println("> " + line);
+            try {
+                runLine(line);
+                settle();
+            } catch (Throwable e) {
+                System.out.println("[host] error " + e);
+                e.printStackTrace(System.out);
             }
         }
+        settle();
     }
 
     private void runLine(String line) throws Exception {

@@ -11,7 +11,8 @@ public class AppLog {
     public static void init(Context context, InitConfig initConfig) {
         config = initConfig;
         Log.i("AppLog", "init appId=" + initConfig.appId + " channel=" + initConfig.channel
-                + " uriConfig=" + initConfig.uriConfig + " autoStart=" + initConfig.autoStart);
+                + " uriConfig=" + initConfig.uriConfig + " autoStart=" + initConfig.autoStart
+                + " enablePlay=" + initConfig.enablePlay + " abEnable=" + initConfig.abEnable);
     }
 
     static void onEvent(String event, String values) {

@@ -4,12 +4,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.blankj.utilcode.util.ConvertUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -129,13 +129,7 @@ public class BnHttpClient {
             os.write(body.toString().getBytes("UTF-8"));
         }
         try (InputStream is = connection.getInputStream()) {
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = is.read(buffer)) > 0) {
-                bos.write(buffer, 0, len);
-            }
-            return bos.toString("UTF-8");
+            return ConvertUtils.inputStream2String(is, "UTF-8");
         } finally {
             connection.disconnect();
         }

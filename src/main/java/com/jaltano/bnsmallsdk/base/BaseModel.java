@@ -1,9 +1,9 @@
 package com.jaltano.bnsmallsdk.base;
 
+import com.blankj.utilcode.util.EncryptUtils;
 import com.jaltano.basecompose.network.BnHttpBuilder;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
 
-import java.security.MessageDigest;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -25,15 +25,6 @@ public class BaseModel {
             builder.append(entry.getKey()).append('=').append(entry.getValue() == null ? "" : entry.getValue());
         }
         builder.append(BnSmallManager.getInstance().getSecret());
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(builder.toString().getBytes("UTF-8"));
-            StringBuilder sign = new StringBuilder();
-            for (byte b : digest) {
-                sign.append(String.format("%02x", b & 0xff));
-            }
-            return sign.toString();
-        } catch (Exception e) {
-            return "";
-        }
+        return EncryptUtils.encryptMD5ToString(builder.toString()).toLowerCase();
     }
 }

@@ -66,19 +66,7 @@ public class MainModel extends BaseModel {
             return;
         }
         param.put(Constant.CONTENT, data);
-        param.put(Constant.SIGN, getSign(param));
-        getBnHttpBuilder().setRequestTime(2, true).setTime(10L).build().doPost(Constant.URL_SAVE_SERIALIZE, param,
-                new BnHttpCallBack<Object>() {
-                    @Override
-                    public void onSuccess(Object o, int code, String msg) {
-                        saveCallBack.result(code, msg);
-                    }
-
-                    @Override
-                    public void onError(Object o, int code, String msg) {
-                        saveCallBack.result(code, msg);
-                    }
-                });
+        request(Constant.URL_SAVE_SERIALIZE, param, (code, msg, result) -> saveCallBack.result(code, msg));
     }
 
     /**

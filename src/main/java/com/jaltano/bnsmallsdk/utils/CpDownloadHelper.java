@@ -6,13 +6,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.blankj.utilcode.util.FileIOUtils;
 import com.jaltano.basecompose.utils.FileUtils;
 import com.jaltano.bnsmallsdk.small.ICallBack;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 
@@ -45,26 +43,16 @@ public class CpDownloadHelper {
         String name = params.get("name") == null ? Uri.parse(url).getLastPathSegment() : String.valueOf(params.get("name"));
         File file = new File(FileUtils.getSDCardPath("jaltano/download"), TextUtils.isEmpty(name) ? "download" : name);
         new Thread(() -> {
-            int code = 1;
-            JSONObject data;
+            boolean saved;
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                try (InputStream is = connection.getInputStream(); FileOutputStream fos = new FileOutputStream(file)) {
-                    byte[] buffer = new byte[4096];
-                    int len;
-                    while ((len = is.read(buffer)) > 0) {
-                        fos.write(buffer, 0, len);
-                    }
-                }
-                data = toJson("path", file.getAbsolutePath());
+                saved = FileIOUtils.writeFileFromIS(file, new URL(url).openStream());
             } catch (Exception e) {
                 SmallLog.show("CpDownloadHelper", "download error " + e.getMessage());
-                code = 0;
-                data = toJson("msg", "下载失败");
+                saved = false;
             }
-            final int finalCode = code;
-            final JSONObject finalData = data;
-            new Handler(Looper.getMainLooper()).post(() -> callBack.result(finalCode, finalData));
+            final boolean finalSaved = saved;
+            new Handler(Looper.getMainLooper()).post(() -> callBack.result(finalSaved ? 1 : 0,
+                    finalSaved ? toJson("path", file.getAbsolutePath()) : toJson("msg", "下载失败")));
         }).start();
     }
 

@@ -5,6 +5,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import com.blankj.utilcode.util.PhoneUtils;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
 
 import java.util.UUID;
@@ -49,7 +50,11 @@ public class DeviceInfoManager {
      * 未获得电话权限时取不到IMEI
      */
     public String getIMEI() {
-        return "";
+        try {
+            return PhoneUtils.getIMEI();
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     public String getAndroidID() {

@@ -1,5 +1,7 @@
 package com.jaltano.bnsmallsdk.utils;
 
+import com.blankj.utilcode.util.ConvertUtils;
+
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -8,27 +10,18 @@ import java.nio.charset.StandardCharsets;
 public class RC4 {
 
     public static String encode_RC4(String data, String key) {
-        byte[] bytes = rc4(data.getBytes(StandardCharsets.UTF_8), key);
-        StringBuilder builder = new StringBuilder();
-        for (byte b : bytes) {
-            builder.append(String.format("%02x", b & 0xff));
-        }
-        return builder.toString();
+        return ConvertUtils.bytes2HexString(rc4(data.getBytes(StandardCharsets.UTF_8), key), false);
     }
 
     public static String decode_RC4(String data, String key) {
-        byte[] bytes = new byte[data.length() / 2];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) Integer.parseInt(data.substring(i * 2, i * 2 + 2), 16);
-        }
-        return decry_RC4(bytes, key);
+        return decry_RC4(ConvertUtils.hexString2Bytes(data), key);
     }
 
     public static String decry_RC4(byte[] data, String key) {
         return new String(rc4(data, key), StandardCharsets.UTF_8);
     }
 
-    private static byte[] rc4(byte[] data, String key) {
+    public static byte[] rc4(byte[] data, String key) {
         byte[] k = key.getBytes(StandardCharsets.UTF_8);
         int[] s = new int[256];
         for (int i = 0; i < 256; i++) {

@@ -6,18 +6,12 @@ package com.jaltano.sdk.entity;
 public class ChannelLoginEntity {
 
     private final String uid;
-    private final String token;
 
-    public ChannelLoginEntity(String uid, String token) {
+    public ChannelLoginEntity(String uid) {
         this.uid = uid;
-        this.token = token;
     }
 
     public String getUid() {
         return uid;
-    }
-
-    public String getToken() {
-        return token;
     }
 }

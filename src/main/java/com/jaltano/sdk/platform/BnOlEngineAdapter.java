@@ -58,7 +58,7 @@ public class BnOlEngineAdapter {
     }
 
     /**
-     * 游戏服务端验证后的用户信息，如 {"uid":"…","token":"…"}
+     * 游戏服务端验证后的用户信息，如 {"uid":"…"}
      */
     public void sdkLoginRsp(String params) {
         try {
@@ -68,7 +68,7 @@ public class BnOlEngineAdapter {
                 callBack.sdkLoginRspCallBack(BN_Platform.json("code", 0, "msg", "登录验证失败，缺少uid"));
                 return;
             }
-            BnSdkData.getInstance().setChannelLoginEntity(new ChannelLoginEntity(uid, jsonObject.optString("token")));
+            BnSdkData.getInstance().setChannelLoginEntity(new ChannelLoginEntity(uid));
             BuglyUtils.login();
             callBack.sdkLoginRspCallBack(BN_Platform.json("code", 1, "msg", "登录验证成功", "uid", uid));
         } catch (JSONException e) {

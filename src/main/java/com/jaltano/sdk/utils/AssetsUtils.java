@@ -2,7 +2,8 @@ package com.jaltano.sdk.utils;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
+import com.blankj.utilcode.util.ConvertUtils;
+
 import java.io.InputStream;
 
 public class AssetsUtils {
@@ -12,13 +13,7 @@ public class AssetsUtils {
      */
     public static String getFile(Context context, String path) {
         try (InputStream is = context.getAssets().open(path)) {
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            int len;
-            while ((len = is.read(buffer)) > 0) {
-                bos.write(buffer, 0, len);
-            }
-            return bos.toString("UTF-8");
+            return ConvertUtils.inputStream2String(is, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
             return "";

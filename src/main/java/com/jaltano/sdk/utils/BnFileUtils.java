@@ -3,7 +3,8 @@ package com.jaltano.sdk.utils;
 import android.content.Context;
 import android.os.Environment;
 
-import java.io.ByteArrayOutputStream;
+import com.blankj.utilcode.util.ConvertUtils;
+
 import java.io.InputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -24,13 +25,7 @@ public class BnFileUtils {
                 return "";
             }
             try (InputStream is = zipFile.getInputStream(entry)) {
-                ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                byte[] buffer = new byte[1024];
-                int len;
-                while ((len = is.read(buffer)) > 0) {
-                    bos.write(buffer, 0, len);
-                }
-                return bos.toString("UTF-8").trim();
+                return ConvertUtils.inputStream2String(is, "UTF-8").trim();
             }
         } catch (Exception e) {
             return "";
