@@ -13,7 +13,6 @@ import com.jaltano.sdk.statistics.BnLog;
 import com.jaltano.sdk.ui.widget.BnHintDialog;
 import com.jaltano.sdk.utils.AssetsUtils;
 import com.jaltano.sdk.utils.BnBugCrashUtils;
-import com.jaltano.sdk.utils.BnFileUtils;
 import com.jaltano.sdk.utils.BnPackgeManager;
 import com.jaltano.sdk.utils.SharePreUtils;
 import com.jaltano.sdk.utils.ToastUtils;
@@ -33,7 +32,7 @@ public class PluginManager {
     private static volatile PluginManager pluginManager;
     private String pluginPN;//插件包名
     private long apvc;//本地插件版本号
-    private long sdvc;//sd卡插件版本号
+    private long sdvc;//导出插件版本号
     private String filePath;//导出路径
     private String fileName;//文件名
     private boolean copyResult;//复制结果
@@ -61,7 +60,7 @@ public class PluginManager {
     public void initConfig(final Context context) {
         showLog("init plugin config");
         pluginPN = "com.xjcsdelegateservice.psdk00998";
-        filePath = BnFileUtils.getSDCardPath("jaltano") + "/sdk/plugin";
+        filePath = context.getFilesDir().getAbsolutePath() + "/jaltano/sdk/plugin";
         fileName = "GamePlugin";
         apvc = BnPackgeManager.getAssetsPluginVC(context);
         sdvc = BnPackgeManager.getSdCardVC(context, filePath + "/" + fileName);
@@ -80,7 +79,7 @@ public class PluginManager {
         showLog("will init plugin");
         //先判断本地是否有插件
         boolean hasPlugin = BnPackgeManager.hasApp(context, pluginPN);
-        //保证sd卡版本是最新的
+        //保证导出版本是最新的
         isCopy(context, filePath, fileName);
         boolean needUpdatePlugin = false;
         if("wxlogin".equals(function)) {
@@ -94,7 +93,7 @@ public class PluginManager {
                 //检测是否能更新
                 if(!needUpdatePlugin) {
                     if(sdvc > pluginVC) {
-                        //sd卡有更高版本
+                        //导出的插件有更高版本
                         if(!(SharePreUtils.getLong("plugin_tops_version") == sdvc)) {
                             //以上判断都ok，才需要弹框更新
                             needUpdatePlugin = true;
@@ -112,12 +111,12 @@ public class PluginManager {
             tipsInstallPlugin(context, function, needUpdatePlugin, hasPlugin && !forceUpdate, callBack);
             return;
         }
-        //检验sd卡是否有新版本
+        //检验导出的插件是否有新版本
         if(hasPlugin) {
             long pluginVC = BnPackgeManager.getNativePluginVC(context, pluginPN);
             showLog("native version is " + pluginVC + " and sd version is " + sdvc);
             if(sdvc > 0) {
-                //需要有sd卡版本于本地的版本，而且上一次的版本记录是不一样的，才需要提示更新
+                //需要导出版本高于本地的版本，而且上一次的版本记录是不一样的，才需要提示更新
                 if(sdvc > pluginVC) {
                     if(!(SharePreUtils.getLong("plugin_tops_version") == sdvc)) {
                         needUpdatePlugin = true;
@@ -198,7 +197,7 @@ public class PluginManager {
         if(apvc > sdvc) {
             if(!copyResult) {
                 copyPlugin(context, path, name);
-                //复制后要再取一次sd卡版本
+                //复制后要再取一次导出版本
                 sdvc = BnPackgeManager.getSdCardVC(context, filePath + "/" + fileName);
             }
         }

@@ -101,7 +101,7 @@ public class BnBugCrashUtils {
         try {
             String uid = BnSdkData.getInstance().getChannelLoginEntity() != null ?
                     BnSdkData.getInstance().getChannelLoginEntity().getUid() : "";
-            CrashInitData data = CrashInitData.getInstance().setBis("gnapp")
+            CrashInitData data = new CrashInitData().setBis("gnapp")
                     .setAppId(SdkManager.getInstance().getSdkInfo().appId)
                     .setEvent(event).setMsg(msg).setUid(uid).setSdkv("3.1.8.1")
                     .setCls(className).setCh(SdkManager.getInstance().getSdkInfo().xmlChannel)

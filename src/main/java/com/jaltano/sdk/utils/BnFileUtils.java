@@ -1,7 +1,6 @@
 package com.jaltano.sdk.utils;
 
 import android.content.Context;
-import android.os.Environment;
 
 import com.blankj.utilcode.util.ConvertUtils;
 
@@ -10,10 +9,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 public class BnFileUtils {
-
-    public static String getSDCardPath(String dir) {
-        return Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + dir;
-    }
 
     /**
      * 读取安装包 META-INF 下的文件内容，没有时返回空串

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.jaltano.sdk.utils.BnFileUtils;
 import com.jaltano.sdk.utils.BnPackgeManager;
 
 import java.util.ArrayList;
@@ -57,7 +56,7 @@ public class PluginTest {
 
     private void config() throws Exception {
         pm.initConfig(act);
-        String apk = BnFileUtils.getSDCardPath("jaltano") + "/sdk/plugin/GamePlugin";
+        String apk = act.getFilesDir() + "/jaltano/sdk/plugin/GamePlugin";
         TestSupport.idleUntil(() -> BnPackgeManager.getSdCardVC(act, apk) == 3);
     }
 
@@ -106,7 +105,7 @@ public class PluginTest {
         find("同意").performClick();
         Intent i = shadowOf(act).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, i.getAction());
-        assertEquals("content://com.jaltano.sdk.fileProvider/bn_external/jaltano/sdk/plugin/GamePlugin",
+        assertEquals("content://com.jaltano.sdk.fileProvider/bn_files/jaltano/sdk/plugin/GamePlugin",
                 i.getDataString());
         assertEquals("application/vnd.android.package-archive", i.getType());
         assertEquals(asList("finish", "finish", "close"), ev);

@@ -7,6 +7,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -173,7 +174,7 @@ public class BnWebView implements BnOnProgressListener, a, b, c, d, e {
         bnWebChromeClient.setBnOnProgressListener(this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
         mWebView.setWebViewClient(bnWebViewClient);
@@ -525,6 +526,7 @@ public class BnWebView implements BnOnProgressListener, a, b, c, d, e {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                BnBugCrashUtils.uploadEvent("webvoew-拦截跳转支付宝失败", BnBugCrashUtils.getErrorStack(e));
             }
         };
         Thread payThread = new Thread(payRunnable);
@@ -600,7 +602,10 @@ public class BnWebView implements BnOnProgressListener, a, b, c, d, e {
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         loadState = 1;
         if (timeOut > 0) {
-            timeHandler = new Handler(Looper.getMainLooper());
+            if (timeHandler == null) {
+                timeHandler = new Handler(Looper.getMainLooper());
+            }
+            timeHandler.removeCallbacks(timeRunnable);
             timeHandler.postDelayed(timeRunnable, timeOut);
         }
         if (onProgressListener != null) {
@@ -629,14 +634,14 @@ public class BnWebView implements BnOnProgressListener, a, b, c, d, e {
             return;
         }
         loadState = 0;
+        if (timeHandler != null) {
+            timeHandler.removeCallbacks(timeRunnable);
+        }
         if (onProgressListener != null) {
             if (isTimeOut) {
                 onProgressListener.onPageTimeOut();
             } else {
                 onProgressListener.onPageRealFinish(view);
-                if (timeHandler != null) {
-                    timeHandler.removeCallbacks(timeRunnable);
-                }
             }
         }
         isTimeOut = false;

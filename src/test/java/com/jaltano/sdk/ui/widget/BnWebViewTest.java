@@ -75,6 +75,14 @@ public class BnWebViewTest {
         cl.onPageFinished(wv, "http://b/"); // the stopped page ends
         assertEquals(asList("onPageStarted[http://a/, null]", "onPageRealFinish[]", "onPageFinished[http://a/]",
                 "onPageStarted[http://b/, null]", "onPageFinished[http://b/]", "onPageTimeOut"), ev);
+        ev.clear();
+        cl.onPageStarted(wv, "http://c/", null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        cl.onPageStarted(wv, "http://d/", null); // a redirect starts the page again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        cl.onPageFinished(wv, "http://d/");
+        assertEquals(asList("onPageStarted[http://c/, null]", "onPageStarted[http://d/, null]",
+                "onPageFinished[http://d/]", "onPageRealFinish[]"), ev);
     }
 
     @Test
