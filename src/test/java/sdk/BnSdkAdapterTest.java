@@ -16,6 +16,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Vibrator;
 
+import com.jaltano.bnsmallsdk.cache.BnPerCacheManager;
 import com.jaltano.bnsmallsdk.sdk.BnQdSDK;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
 import com.jaltano.bnsmallsdk.small.BnSmallSdk;
@@ -165,6 +166,16 @@ public class BnSdkAdapterTest {
         JSONObject r = js("sdkGetSerivceGameData");
         assertEquals(1, r.getInt("code"));
         assertEquals("y1", r.getJSONObject("data").getString("data"));
+        BnPerCacheManager.getInstance().forceUpGameData("slot2", "y2", null); // nobody waits for this upload
+        TestSupport.idleUntil(() -> {
+            try {
+                return TestSupport.control("/light-game-api/date-persistence?object_id=slot2").contains("content");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        BnSdkAdapter.sdkGetSerivceGameData("{\"object_id\":\"slot2\"}");
+        assertEquals("y2", data("sdkGetSerivceGameData").getString("data"));
     }
 
     @Test

@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.jaltano.stub.server.SdkServerStub;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -57,6 +59,20 @@ public class TestSupport {
         }
         System.setProperty("bn.http.base", server.getBaseUrl());
         return server.getBaseUrl();
+    }
+
+    /** Points bn.http.base at a loopback server that answers every request with this body. */
+    public static void answerAll(String body) throws Exception {
+        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        s.createContext("/", ex -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, bytes.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(bytes);
+            }
+        });
+        s.start();
+        System.setProperty("bn.http.base", "http://127.0.0.1:" + s.getAddress().getPort());
     }
 
     /** A test's own control call, e.g. "/stub/pay?order_sn=…"; answers the body. */

@@ -160,10 +160,10 @@ public class BnPaySdk {
         List<String> orderList = BnPayOrderService.getOrderList(BnSmallManager.getInstance().getApplicationContext());
         List<BnRepairOrderEntity> repairOrderList = new ArrayList<>();
         for (int i = 0; i < results.size(); i++) {
-            boolean hadPay = false;
+            boolean hadPay = results.get(i) == null;
             for (int j = 0; j < orderList.size(); j++) {
                 String pay_sn = orderList.get(j);
-                if (results.get(i) == null || results.get(i).getC2().equals(pay_sn)) {
+                if (results.get(i) == null || TextUtils.equals(results.get(i).getC2(), pay_sn)) {
                     hadPay = true;
                     break;
                 }

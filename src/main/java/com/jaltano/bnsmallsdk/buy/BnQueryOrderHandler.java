@@ -175,8 +175,8 @@ public class BnQueryOrderHandler extends Handler {
     }
 
     /**
-     * A failed query skips matching but still expires old orders and reschedules, so polling
-     * survives network errors.
+     * A failed query skips matching but still expires old orders and reschedules while orders
+     * remain, so polling survives network errors.
      */
     private void queryOrdersResult(QueryResultEntity queryResultEntity) {
         if (queryResultEntity == null) {
@@ -194,7 +194,7 @@ public class BnQueryOrderHandler extends Handler {
                         if (orderQueue.get(j) != null && orderQueue.get(j).getBnOrderResultEntity() != null) {
                             order_sn = orderQueue.get(j).getBnOrderResultEntity().getOrder_sn();
                         }
-                        if (queryResultEntity.results.get(i) != null && queryResultEntity.results.get(i).getC2().equals(order_sn)) {
+                        if (queryResultEntity.results.get(i) != null && queryResultEntity.results.get(i).getC2() != null && queryResultEntity.results.get(i).getC2().equals(order_sn)) {
                             BnPayRequestEntity bnPayRequestEntity = orderQueue.get(j);
                             bnPayRequestEntity.updateOrderData(queryResultEntity.results.get(i));
                             BnPayResultEntity bnPayResultEntity = bnPayRequestEntity.getBnPayResultEntity();
@@ -226,7 +226,9 @@ public class BnQueryOrderHandler extends Handler {
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        sendMessageDelayed(obtainMessage(WHAT_RQUEST_AGAIN), LOOP_TIME);
+        if (!orderQueue.isEmpty()) {
+            sendMessageDelayed(obtainMessage(WHAT_RQUEST_AGAIN), LOOP_TIME);
+        }
     }
 
     /**

@@ -102,8 +102,10 @@ public class BnPerCacheManager {
           //修改本地持久化状态
           if (code == 1) {
             updateNativePcState(1);
-            editDataCallBack.result(1, "上传持久化数据成功", null);
-          } else {
+            if (editDataCallBack != null) {
+              editDataCallBack.result(1, "上传持久化数据成功", null);
+            }
+          } else if (editDataCallBack != null) {
             editDataCallBack.result(0, UIManager.getText(BnR.string.bn_tips_save_data_error_data_null), null);
           }
         }

@@ -121,6 +121,9 @@ public class BnQueryOrderHandlerTest {
         query(r);
         ticks(1);
         assertEquals(0, got.size());
+        TestSupport.answerAll("{\"code\":1,\"msg\":\"成功\",\"data\":[{\"xl\":\"x\"}]}"); // a paid order without its number
+        ticks(1);
+        assertEquals(0, got.size());
         TestSupport.startServer();
         ticks(1);
         assertEquals("[2支付成功" + r.getBnOrderResultEntity().getOrder_sn() + "]", got.toString());

@@ -165,6 +165,9 @@ public class BuyTest {
         BnPayOrderService.saveOrder(ctx, b);
         BnSdkAdapter.setOnRepairListener();
         assertEquals("", sns(js("setOnRepairListener_callback")));
+        TestSupport.answerAll("{\"code\":1,\"msg\":\"成功\",\"data\":[{\"xl\":\"x\"}]}"); // a paid order without its number
+        BnSdkAdapter.setOnRepairListener();
+        assertEquals(1, js("setOnRepairListener_callback").getJSONObject("data").getJSONArray("orders").length());
     }
 
     @Test

@@ -59,6 +59,9 @@ public class BnPayModel extends BaseModel {
     param.put("user_id", uid);
     param.put("app_id", appId);
     param.put("device_id", DeviceInfoManager.getInstance().getDeviceUUID());
+    if (!TextUtils.isEmpty(orderID)) {
+      param.put("order_sn", orderID);
+    }
     param.put("sign", getSign(param));
     getBnHttpBuilder().setRequestTime(2, true).setTime(10L)
       .build().doPost("https://api.sdk-host.example/light-game-api/push-olog", param, new BnHttpCallBack<List<BnPayResultEntity>>() {
