@@ -10,10 +10,10 @@ import android.webkit.WebView;
  */
 public class BnWebChromeClient extends WebChromeClient {
 
-    private b fileChoseListener;
+    private BnWebFileChoseListener fileChoseListener;
     private BnOnProgressListener progressListener;
 
-    public void setBnWebFileChoseListener(b listener) {
+    public void setBnWebFileChoseListener(BnWebFileChoseListener listener) {
         this.fileChoseListener = listener;
     }
 

@@ -20,14 +20,14 @@ import android.webkit.WebView;
 
 import com.alipay.sdk.app.PayTask;
 import com.jaltano.sdk.statistics.BnLog;
+import com.jaltano.sdk.ui.webview.BnCommandInterceptListener;
+import com.jaltano.sdk.ui.webview.BnExternalInterceptListener;
+import com.jaltano.sdk.ui.webview.BnHttpInterceptListener;
 import com.jaltano.sdk.ui.webview.BnOnProgressListener;
+import com.jaltano.sdk.ui.webview.BnOtherInterceptListener;
 import com.jaltano.sdk.ui.webview.BnWebChromeClient;
-import com.jaltano.sdk.ui.webview.a;
-import com.jaltano.sdk.ui.webview.b;
-import com.jaltano.sdk.ui.webview.c;
-import com.jaltano.sdk.ui.webview.d;
-import com.jaltano.sdk.ui.webview.e;
-import com.jaltano.sdk.ui.webview.f;
+import com.jaltano.sdk.ui.webview.BnWebFileChoseListener;
+import com.jaltano.sdk.ui.webview.BnWebViewClient;
 import com.jaltano.sdk.utils.BnBugCrashUtils;
 import com.jaltano.sdk.utils.BnPackgeManager;
 import com.jaltano.sdk.utils.BnWebUtils;
@@ -40,7 +40,7 @@ import java.net.URLDecoder;
  * http拦截后交给客户端处理
  * bn 指令形如 bn://pclose  bn://chgpwd  bn://copy
  */
-public class BnWebView implements BnOnProgressListener, a, b, c, d, e {
+public class BnWebView implements BnOnProgressListener, BnCommandInterceptListener, BnWebFileChoseListener, BnHttpInterceptListener, BnOtherInterceptListener, BnExternalInterceptListener {
 
     /**
      * 登录失败
@@ -144,7 +144,7 @@ public class BnWebView implements BnOnProgressListener, a, b, c, d, e {
         mWebView = new WebView(context.getApplicationContext());
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void initSetting() {
         mWebSettings = mWebView.getSettings();
         // 设置支持javascript脚本
@@ -162,12 +162,12 @@ public class BnWebView implements BnOnProgressListener, a, b, c, d, e {
         }
 
         mWebSettings.setAllowFileAccess(true);
-        bnWebViewClient = new f(context);
-        bnWebViewClient.a((d) this);
-        bnWebViewClient.a((a) this);
-        bnWebViewClient.a((c) this);
-        bnWebViewClient.a((BnOnProgressListener) this);
-        bnWebViewClient.a((e) this);
+        bnWebViewClient = new BnWebViewClient(context);
+        bnWebViewClient.setBnOtherInterceptListener(this);
+        bnWebViewClient.setBnCommandInterceptListener(this);
+        bnWebViewClient.setBnHttpInterceptListener(this);
+        bnWebViewClient.setBnOnProgressListener(this);
+        bnWebViewClient.setBnExternalInterceptListener(this);
 
         BnWebChromeClient bnWebChromeClient = new BnWebChromeClient();
         bnWebChromeClient.setBnWebFileChoseListener(this);
@@ -238,7 +238,7 @@ public class BnWebView implements BnOnProgressListener, a, b, c, d, e {
             showLog("intercept file and into app error: " + e.getMessage());
         }
     }
-    private f bnWebViewClient;
+    private BnWebViewClient bnWebViewClient;
 
     @Override
     public void interceptResult(String[] results) {
@@ -702,11 +702,11 @@ public class BnWebView implements BnOnProgressListener, a, b, c, d, e {
     }
 
     public void cancelAllListener() {
-        this.bnWebViewClient.a((d) null);
-        this.bnWebViewClient.a((a) null);
-        this.bnWebViewClient.a((c) null);
-        this.bnWebViewClient.a((BnOnProgressListener) null);
-        this.bnWebViewClient.a((e) null);
+        this.bnWebViewClient.setBnOtherInterceptListener(null);
+        this.bnWebViewClient.setBnCommandInterceptListener(null);
+        this.bnWebViewClient.setBnHttpInterceptListener(null);
+        this.bnWebViewClient.setBnOnProgressListener(null);
+        this.bnWebViewClient.setBnExternalInterceptListener(null);
     }
 
     public void setOnProgressListener(OnProgressListener onProgressListener) {

@@ -3,7 +3,7 @@ package com.jaltano.sdk.ui.webview;
 /**
  * 第三方应用跳转拦截（如 weixin://）
  */
-public interface e {
+public interface BnExternalInterceptListener {
 
     void externalInterceptResult(String extra, String url);
 }

@@ -5,7 +5,7 @@ import android.webkit.ValueCallback;
 /**
  * 网页选择文件
  */
-public interface b {
+public interface BnWebFileChoseListener {
 
     void getFile(String fileType, ValueCallback uploadFile);
 }

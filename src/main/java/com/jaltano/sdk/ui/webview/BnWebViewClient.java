@@ -13,34 +13,34 @@ import com.jaltano.sdk.statistics.BnLog;
 /**
  * 网页跳转拦截
  */
-public class f extends WebViewClient {
+public class BnWebViewClient extends WebViewClient {
 
-    private a bnListener;
-    private c httpListener;
-    private d otherListener;
-    private e externalListener;
+    private BnCommandInterceptListener bnListener;
+    private BnHttpInterceptListener httpListener;
+    private BnOtherInterceptListener otherListener;
+    private BnExternalInterceptListener externalListener;
     private BnOnProgressListener progressListener;
 
-    public f(Context context) {
+    public BnWebViewClient(Context context) {
     }
 
-    public void a(a listener) {
+    public void setBnCommandInterceptListener(BnCommandInterceptListener listener) {
         this.bnListener = listener;
     }
 
-    public void a(c listener) {
+    public void setBnHttpInterceptListener(BnHttpInterceptListener listener) {
         this.httpListener = listener;
     }
 
-    public void a(d listener) {
+    public void setBnOtherInterceptListener(BnOtherInterceptListener listener) {
         this.otherListener = listener;
     }
 
-    public void a(e listener) {
+    public void setBnExternalInterceptListener(BnExternalInterceptListener listener) {
         this.externalListener = listener;
     }
 
-    public void a(BnOnProgressListener listener) {
+    public void setBnOnProgressListener(BnOnProgressListener listener) {
         this.progressListener = listener;
     }
 

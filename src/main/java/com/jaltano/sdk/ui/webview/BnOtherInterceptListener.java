@@ -3,7 +3,7 @@ package com.jaltano.sdk.ui.webview;
 /**
  * tel: 及其它协议拦截
  */
-public interface d {
+public interface BnOtherInterceptListener {
 
     void telInterceptResult(String tel);
 

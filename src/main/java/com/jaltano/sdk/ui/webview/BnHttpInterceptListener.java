@@ -3,7 +3,7 @@ package com.jaltano.sdk.ui.webview;
 /**
  * http/https 拦截
  */
-public interface c {
+public interface BnHttpInterceptListener {
 
     /**
      * @return true 表示已拦截
