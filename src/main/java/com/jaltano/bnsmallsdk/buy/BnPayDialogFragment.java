@@ -15,6 +15,7 @@ import com.alipay.sdk.app.PayTask;
 import com.jaltano.bnsmallsdk.buy.entity.BnPayRequestEntity;
 import com.jaltano.bnsmallsdk.buy.entity.PayOrderInfo;
 import com.jaltano.bnsmallsdk.buy.model.BnPayModel;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.utils.SmallLog;
 import com.jaltano.sdk.ui.widget.BnWebView;
 
@@ -81,7 +82,7 @@ public class BnPayDialogFragment extends DialogFragment {
         showLog("will create order " + payType);
         new BnPayModel().pay(payType, bnPayRequestEntity, (code, msg, isNative, request) -> {
             showLog("create order result " + code + " " + msg);
-            if (code != 1) {
+            if (code != Constant.CODE_SUCCESS) {
                 bnPayRequestEntity.getOnPayListener().result(1, msg, null);
                 dismissAllowingStateLoss();
                 return;

@@ -11,6 +11,7 @@ import com.jaltano.bnsmallsdk.buy.entity.PayOrderInfo;
 import com.jaltano.bnsmallsdk.buy.model.BnPayModel;
 import com.jaltano.bnsmallsdk.database.bn.BnPayOrderService;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.small.OnRepairOrderListener;
 import com.jaltano.bnsmallsdk.small.entity.BnRepairOrderEntity;
 import com.jaltano.bnsmallsdk.utils.SmallLog;
@@ -134,7 +135,7 @@ public class BnPaySdk {
         bnPayModel.queryOrder(new BnPayModel.OnQueryCallBack() {
             @Override
             public void result(int code, String msg, List<BnPayResultEntity> results) {
-                if (code == 1 && results != null) {
+                if (code == Constant.CODE_SUCCESS && results != null) {
                     showLog("will filter order");
                     filterOrder(results);
                 } else {
@@ -209,8 +210,8 @@ public class BnPaySdk {
             showLog("will show pay dialog");
             // If the pay context is not an Activity, the cast throws, and the catch below releases
             // the flag and reports failure.
-            Activity permissionActivity = (Activity) BnSmallManager.getInstance().getPayContexy();
-            FragmentManager fragmentManager = permissionActivity.getFragmentManager();
+            Activity payActivity = (Activity) BnSmallManager.getInstance().getPayContexy();
+            FragmentManager fragmentManager = payActivity.getFragmentManager();
             BnPayDialogFragment bnPayDialogFragment = BnPayDialogFragment.newInstance();
             bnPayDialogFragment.setData(bnPayRequestEntity);
             bnPayDialogFragment.setOnCloseListener(new BnPayDialogFragment.OnCloseListener() {

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.jaltano.bnsmallsdk.buy.entity.BnPayRequestEntity;
 import com.jaltano.bnsmallsdk.buy.entity.BnPayResultEntity;
 import com.jaltano.bnsmallsdk.buy.model.BnPayModel;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.utils.SmallLog;
 
 import java.util.ArrayList;
@@ -113,12 +114,10 @@ public class BnQueryOrderHandler extends Handler {
             if (queryResultEntity == null || queryResultEntity.bnPayRequestEntity == null) {
                 return;
             }
-            if (queryResultEntity.code == 1 && queryResultEntity.results != null && !queryResultEntity.results.isEmpty()) {
-                BnPayResultEntity bnPayResultEntity = null;
+            if (queryResultEntity.code == Constant.CODE_SUCCESS && queryResultEntity.results != null && !queryResultEntity.results.isEmpty()) {
                 for (int i = 0; i < queryResultEntity.results.size(); i++) {
                     if (queryResultEntity.results.get(i).getC2() != null && queryResultEntity.results.get(i).getC2().equals(queryResultEntity.bnPayRequestEntity.getBnOrderResultEntity().getOrder_sn())) {
-                        bnPayResultEntity = queryResultEntity.results.get(i);
-                        queryResultEntity.bnPayRequestEntity.updateOrderData(bnPayResultEntity);
+                        queryResultEntity.bnPayRequestEntity.updateOrderData(queryResultEntity.results.get(i));
                         queryResultEntity.bnPayRequestEntity.getOnPayListener().result(2, "支付成功", queryResultEntity.bnPayRequestEntity.getBnPayResultEntity());
                         return;
                     }
@@ -182,7 +181,7 @@ public class BnQueryOrderHandler extends Handler {
         if (queryResultEntity == null) {
             return;
         }
-        if (queryResultEntity.code == 1) {
+        if (queryResultEntity.code == Constant.CODE_SUCCESS) {
             if(orderQueue == null || orderQueue.isEmpty()){
                 showLog("the fail orders is null");
                 return;

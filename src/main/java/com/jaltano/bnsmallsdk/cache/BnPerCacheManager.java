@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.jaltano.basecompose.utils.FileUtils;
 import com.jaltano.bnsmallsdk.BnR;
 import com.jaltano.bnsmallsdk.small.BnSmallManager;
+import com.jaltano.bnsmallsdk.small.Constant;
 import com.jaltano.bnsmallsdk.small.MainModel;
 import com.jaltano.bnsmallsdk.utils.BnActionBus;
 import com.jaltano.bnsmallsdk.utils.RC4;
@@ -100,7 +101,7 @@ public class BnPerCacheManager {
         public void result(int code, String msg) {
           SmallLog.show("BnPerCacheManager", "upload data result " + code + msg);
           //修改本地持久化状态
-          if (code == 1) {
+          if (code == Constant.CODE_SUCCESS) {
             updateNativePcState(1);
             if (editDataCallBack != null) {
               editDataCallBack.result(1, "上传持久化数据成功", null);
@@ -126,16 +127,16 @@ public class BnPerCacheManager {
       @Override
       public void result(int code, String msg, String data) {
         SmallLog.show("BnPerCacheManager", "get game data from http " + code + data);
-        if (code == 1 && !TextUtils.isEmpty(data)) {
+        if (code == Constant.CODE_SUCCESS && !TextUtils.isEmpty(data)) {
           try {
             JSONObject result = new JSONObject(data);
             if (result.has("bnsycVERSION")) {
-              String version = "" + result.get("content");
-              version = RC4.decode_RC4(version, BnSmallManager.getInstance().getSecret());
+              String gameData = "" + result.get("content");
+              gameData = RC4.decode_RC4(gameData, BnSmallManager.getInstance().getSecret());
               //解密成功后，失败回调也返回解密后的数据
-              data = version;
+              data = gameData;
               Context context = BnSmallManager.getInstance().getContext();
-              editDataCallBack.result(1, context.getResources().getString(UIManager.getString(context, BnR.string.bn_tips_get_data_success)), version);
+              editDataCallBack.result(1, context.getResources().getString(UIManager.getString(context, BnR.string.bn_tips_get_data_success)), gameData);
               return;
             }
           } catch (Exception e) {
@@ -183,11 +184,11 @@ public class BnPerCacheManager {
       try {
         JSONObject result = new JSONObject(cacheData);
         if (result.has("bnsycVERSION")) {
-          String version = "" + result.get("content");
-          version = RC4.decode_RC4(version, BnSmallManager.getInstance().getSecret());
-          SmallLog.show("BnPerCacheManager", "get game data success, native data " + version);
+          String gameData = "" + result.get("content");
+          gameData = RC4.decode_RC4(gameData, BnSmallManager.getInstance().getSecret());
+          SmallLog.show("BnPerCacheManager", "get game data success, native data " + gameData);
           Context context = BnSmallManager.getInstance().getContext();
-          editDataCallBack.result(1, context.getResources().getString(UIManager.getString(context, BnR.string.bn_tips_get_data_success)), version);
+          editDataCallBack.result(1, context.getResources().getString(UIManager.getString(context, BnR.string.bn_tips_get_data_success)), gameData);
           return;
         }
       } catch (Exception e) {
@@ -207,14 +208,14 @@ public class BnPerCacheManager {
       @Override
       public void result(int code, String msg, String data) {
         SmallLog.show("BnPerCacheManager", "get game data from http " + code + data);
-        if (code == 1 && !TextUtils.isEmpty(data)) {
+        if (code == Constant.CODE_SUCCESS && !TextUtils.isEmpty(data)) {
           try {
             JSONObject result = new JSONObject(data);
             if (result.has("bnsycVERSION")) {
-              String version = "" + result.get("content");
-              version = RC4.decode_RC4(version, BnSmallManager.getInstance().getSecret());
+              String gameData = "" + result.get("content");
+              gameData = RC4.decode_RC4(gameData, BnSmallManager.getInstance().getSecret());
               Context context = BnSmallManager.getInstance().getContext();
-              editDataCallBack.result(1, context.getResources().getString(UIManager.getString(context, BnR.string.bn_tips_get_data_success)), version);
+              editDataCallBack.result(1, context.getResources().getString(UIManager.getString(context, BnR.string.bn_tips_get_data_success)), gameData);
               if (isDelete) {
                 updateNativePcState(0);
               }

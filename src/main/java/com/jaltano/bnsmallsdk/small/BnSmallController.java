@@ -87,7 +87,7 @@ public class BnSmallController {
     public void initData(final ICallBack callBack) {
         new MainModel().init((code, msg, data) -> {
             Object uid = data == null ? null : data.get(Constant.UID);
-            if (code != 1 || uid == null) {
+            if (code != Constant.CODE_SUCCESS || uid == null) {
                 showLog("init error " + code + " " + msg);
                 callBack.result(0, setMsgToData(msg));
                 return;
@@ -107,17 +107,17 @@ public class BnSmallController {
         BnPerCacheManager.getInstance().getGameData((code, msg, data) -> callBack.result(code, put(setMsgToData(msg), Constant.DATE, data)));
     }
 
-    public void forceUpGameData(String bnGameData, String cpGameData, ICallBack callBack) {
-        BnPerCacheManager.getInstance().forceUpGameData(bnGameData, cpGameData, (code, msg, data) -> callBack.result(code, setMsgToData(msg)));
+    public void forceUpGameData(String objectId, String gameData, ICallBack callBack) {
+        BnPerCacheManager.getInstance().forceUpGameData(objectId, gameData, (code, msg, data) -> callBack.result(code, setMsgToData(msg)));
     }
 
-    public void getSerivceGameData(String type, ICallBack callBack) {
-        BnPerCacheManager.getInstance().getDataFromService(type, (code, msg, data) -> callBack.result(code, put(setMsgToData(msg), Constant.DATE, data)));
+    public void getSerivceGameData(String objectId, ICallBack callBack) {
+        BnPerCacheManager.getInstance().getDataFromService(objectId, (code, msg, data) -> callBack.result(code, put(setMsgToData(msg), Constant.DATE, data)));
     }
 
     public void getServiceTime(ICallBack callBack) {
         new MainModel().getServiceTime((code, msg, data) -> {
-            if (code == 1 && data != null && data.get(Constant.TIME) instanceof Number) {
+            if (code == Constant.CODE_SUCCESS && data != null && data.get(Constant.TIME) instanceof Number) {
                 callBack.result(1, put(new JSONObject(), Constant.TIME, ((Number) data.get(Constant.TIME)).longValue()));
             } else {
                 callBack.result(0, setMsgToData(msg));
@@ -136,16 +136,16 @@ public class BnSmallController {
     }
 
     /**
-     * desp 为 weak、strong 时对应弱、强震动，其余为中等
+     * strength 为 weak、strong 时对应弱、强震动，其余为中等
      */
-    public void shake(int millisecond, String desp) {
+    public void shake(int millisecond, String strength) {
         Context context = BnSmallManager.getInstance().getApplicationContext();
         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         if (vibrator == null || millisecond <= 0) {
             return;
         }
-        int amplitude = "weak".equals(desp) ? Constant.VIBRATE_WEAK
-                : "strong".equals(desp) ? Constant.VIBRATE_STRONG : Constant.VIBRATE_JUST;
+        int amplitude = "weak".equals(strength) ? Constant.VIBRATE_WEAK
+                : "strong".equals(strength) ? Constant.VIBRATE_STRONG : Constant.VIBRATE_JUST;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             vibrator.vibrate(VibrationEffect.createOneShot(millisecond, amplitude));
         } else {
@@ -285,7 +285,7 @@ public class BnSmallController {
         }
         new BnPayModel().updateOrder(orderSn, (code, msg, orderID) -> {
             showLog("send product result " + code + " " + msg);
-            if (code == 1) {
+            if (code == Constant.CODE_SUCCESS) {
                 BnPayOrderService.saveOrder(BnSmallManager.getInstance().getApplicationContext(), orderID);
             }
         });

@@ -202,7 +202,7 @@ public class BnSmallSdk {
     /**
      * 震动
      */
-    public void shake(int millisecond, String desp){
+    public void shake(int millisecond, String strength){
         SmallLog.show("BnSmallSdk", "sdk shake");
         if(!allSdkSwitch){
             return ;
@@ -211,7 +211,7 @@ public class BnSmallSdk {
         // methods below do.
         if(mBnSmallController != null){
             mBnSmallController.sdkInit(BnSmallManager.getInstance().getApplicationContext());
-            mBnSmallController.shake(millisecond, desp);
+            mBnSmallController.shake(millisecond, strength);
         }
     }
 
@@ -282,7 +282,7 @@ public class BnSmallSdk {
      */
     public void openOutsideApp(Activity activity, String url){
         try{
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             activity.startActivity(intent);
         }catch(Exception e){
             e.printStackTrace();
@@ -342,7 +342,7 @@ public class BnSmallSdk {
     /**
      * 强制保存游戏存档
      */
-    public void forceUpGameData(String bnGameData, String cpGameData, ICallBack callBack){
+    public void forceUpGameData(String objectId, String gameData, ICallBack callBack){
         SmallLog.show("BnSmallSdk", "sdk forceUpGameData");
         if(!allSdkSwitch){
             SmallLog.show("BnSmallSdk", "close all function");
@@ -351,14 +351,14 @@ public class BnSmallSdk {
         }
         if(mBnSmallController != null){
             mBnSmallController.sdkInit(BnSmallManager.getInstance().getApplicationContext());
-            mBnSmallController.forceUpGameData(bnGameData, cpGameData, callBack);
+            mBnSmallController.forceUpGameData(objectId, gameData, callBack);
         }
     }
 
     /**
      * 获取服务器端的游戏存档
      */
-    public void getSerivceGameData(String type, ICallBack callBack){
+    public void getSerivceGameData(String objectId, ICallBack callBack){
         SmallLog.show("BnSmallSdk", "sdk getSerivceGameData");
         if(!allSdkSwitch){
             SmallLog.show("BnSmallSdk", "close all function");
@@ -367,7 +367,7 @@ public class BnSmallSdk {
         }
         if(mBnSmallController != null){
             mBnSmallController.sdkInit(BnSmallManager.getInstance().getApplicationContext());
-            mBnSmallController.getSerivceGameData(type, callBack);
+            mBnSmallController.getSerivceGameData(objectId, callBack);
         }
     }
 

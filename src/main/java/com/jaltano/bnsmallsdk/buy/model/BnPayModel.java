@@ -66,20 +66,20 @@ public class BnPayModel extends BaseModel {
     getBnHttpBuilder().setRequestTime(2, true).setTime(10L)
       .build().doPost("https://api.sdk-host.example/light-game-api/push-olog", param, new BnHttpCallBack<List<BnPayResultEntity>>() {
         @Override
-        public void onSuccess(List<BnPayResultEntity> bnPayResultEntities, int i, String s) {
-          showLog("request init result success " + i);
+        public void onSuccess(List<BnPayResultEntity> bnPayResultEntities, int code, String msg) {
+          showLog("request init result success " + code);
           if (bnPayResultEntities != null && !bnPayResultEntities.isEmpty()) {
             try {
               List<BnPayResultEntity> result = new ArrayList<>();
               for (int index = 0; index < bnPayResultEntities.size(); index++) {
-                BnPayResultEntity result1 = new BnPayResultEntity();
-                result1.setC2(decodeOrder(bnPayResultEntities.get(index).getC2()));
-                result1.setXl(decodeOrder(bnPayResultEntities.get(index).getXl()));
-                result1.setD9(decodeOrder(bnPayResultEntities.get(index).getD9()));
-                result1.setJe(decodeOrder(bnPayResultEntities.get(index).getJe()));
-                result.add(result1);
+                BnPayResultEntity decoded = new BnPayResultEntity();
+                decoded.setC2(decodeOrder(bnPayResultEntities.get(index).getC2()));
+                decoded.setXl(decodeOrder(bnPayResultEntities.get(index).getXl()));
+                decoded.setD9(decodeOrder(bnPayResultEntities.get(index).getD9()));
+                decoded.setJe(decodeOrder(bnPayResultEntities.get(index).getJe()));
+                result.add(decoded);
               }
-              onQueryCallBack.result(1, s, result);
+              onQueryCallBack.result(1, msg, result);
             } catch (Exception e) {
               e.printStackTrace();
               if (onQueryCallBack != null) {
@@ -95,21 +95,21 @@ public class BnPayModel extends BaseModel {
         }
 
         @Override
-        public void onError(List<BnPayResultEntity> bnPayResultEntities, int i, String s) {
-          super.onError(bnPayResultEntities, i, s);
-          showLog("query orders error " + i + " " + s);
+        public void onError(List<BnPayResultEntity> bnPayResultEntities, int code, String msg) {
+          super.onError(bnPayResultEntities, code, msg);
+          showLog("query orders error " + code + " " + msg);
           if (onQueryCallBack != null) {
-            onQueryCallBack.result(0, s, null);
+            onQueryCallBack.result(0, msg, null);
           }
         }
       });
 
   }
 
-  private String decodeOrder(String des) {
-    String result = des;
+  private String decodeOrder(String encrypted) {
+    String result = encrypted;
     try {
-      result = RC4.decry_RC4(Base64.decode(des, Base64.DEFAULT), BnSmallManager.getInstance().getSecret());
+      result = RC4.decry_RC4(Base64.decode(encrypted, Base64.DEFAULT), BnSmallManager.getInstance().getSecret());
     } catch (Exception e) {
       showLog( "getServiceTime decode error " + e.getMessage());
       e.printStackTrace();
@@ -145,16 +145,16 @@ public class BnPayModel extends BaseModel {
     getBnHttpBuilder().setRequestTime(2, true).setTime(10L)
       .build().doPost("https://api.sdk-host.example/light-game-api/notify-order", param, new BnHttpCallBack<List<String>>() {
         @Override
-        public void onSuccess(List<String> strings, int i, String s) {
-          showLog("request send product result success " + i);
-          onSendProductCallBack.result(i, s, orderID);
+        public void onSuccess(List<String> strings, int code, String msg) {
+          showLog("request send product result success " + code);
+          onSendProductCallBack.result(code, msg, orderID);
         }
 
         @Override
-        public void onError(List<String> strings, int i, String s) {
-          super.onError(strings, i, s);
-          showLog("request send product result error " + i);
-          onSendProductCallBack.result(i, s, orderID);
+        public void onError(List<String> strings, int code, String msg) {
+          super.onError(strings, code, msg);
+          showLog("request send product result error " + code);
+          onSendProductCallBack.result(code, msg, orderID);
         }
       });
   }
@@ -189,8 +189,7 @@ public class BnPayModel extends BaseModel {
       onPayCallBack.result(0, UIManager.getText(BnR.string.bn_tips_cannot_get_channel), true, null);
       return;
     }
-    boolean isNative = TextUtils.isEmpty(bnPayRequestEntity.getOrderInfo().getNotifyUrl());
-    final boolean finalIsNative = isNative;
+    final boolean isNative = TextUtils.isEmpty(bnPayRequestEntity.getOrderInfo().getNotifyUrl());
     HashMap<String, Object> param = new HashMap<>();
     param.put("uid", uid);
     param.put("app_id", appId);
@@ -221,24 +220,24 @@ public class BnPayModel extends BaseModel {
     getBnHttpBuilder().setRequestTime(2, true).setTime(10L)
       .build().doPost("https://api.sdk-host.example/light-game-api/unified-order", param, new BnHttpCallBack<BnOrderResultEntity>() {
         @Override
-        public void onSuccess(BnOrderResultEntity o, int i, String s) {
-          showLog("request init result success " + i);
-          bnPayRequestEntity.setBnOrderResultEntity(o);
-          onPayCallBack.result(i, s, finalIsNative, bnPayRequestEntity);
+        public void onSuccess(BnOrderResultEntity bnOrderResultEntity, int code, String msg) {
+          showLog("request init result success " + code);
+          bnPayRequestEntity.setBnOrderResultEntity(bnOrderResultEntity);
+          onPayCallBack.result(code, msg, isNative, bnPayRequestEntity);
         }
 
         @Override
-        public void onError(BnOrderResultEntity bnOrderResultEntity, int i, String s) {
-          super.onError(bnOrderResultEntity, i, s);
-          showLog("request init result error " + i);
+        public void onError(BnOrderResultEntity bnOrderResultEntity, int code, String msg) {
+          super.onError(bnOrderResultEntity, code, msg);
+          showLog("request init result error " + code);
           bnPayRequestEntity.setBnOrderResultEntity(bnOrderResultEntity);
-          onPayCallBack.result(i, s, finalIsNative, bnPayRequestEntity);
+          onPayCallBack.result(code, msg, isNative, bnPayRequestEntity);
         }
       });
   }
 
   public interface OnQueryCallBack {
-    void result(int code, String error, List<BnPayResultEntity> result);
+    void result(int code, String msg, List<BnPayResultEntity> result);
   }
 
   public interface OnSendProductCallBack {
