@@ -67,7 +67,7 @@ public class PluginManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                isCopy(context, filePath, fileName);
+                copyIfNeeded(context, filePath, fileName);
             }
         }).start();
     }
@@ -80,7 +80,7 @@ public class PluginManager {
         //先判断本地是否有插件
         boolean hasPlugin = BnPackgeManager.hasApp(context, pluginPN);
         //保证导出版本是最新的
-        isCopy(context, filePath, fileName);
+        copyIfNeeded(context, filePath, fileName);
         boolean needUpdatePlugin = false;
         if("wxlogin".equals(function)) {
             boolean forceUpdate = false;
@@ -193,7 +193,7 @@ public class PluginManager {
     /**
      * 如果版本不一致，而且没复制过，就复制
      */
-    private synchronized void isCopy(Context context, String path, String name) {
+    private synchronized void copyIfNeeded(Context context, String path, String name) {
         if(apvc > sdvc) {
             if(!copyResult) {
                 copyPlugin(context, path, name);
@@ -271,11 +271,11 @@ public class PluginManager {
             try {
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 File file = new File(path, name);
-                String PACKAGE_NAME = "";
+                String authority = "";
                 if (sdkVerion >= android.os.Build.VERSION_CODES.N) {
                     i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    PACKAGE_NAME = context.getPackageName() + ".fileProvider";
-                    Uri apkUri = FileProvider.getUriForFile(context.getApplicationContext(), PACKAGE_NAME, file);
+                    authority = context.getPackageName() + ".fileProvider";
+                    Uri apkUri = FileProvider.getUriForFile(context.getApplicationContext(), authority, file);
                     i.setDataAndType(apkUri, "application/vnd.android.package-archive");
                 }
                 context.startActivity(i);

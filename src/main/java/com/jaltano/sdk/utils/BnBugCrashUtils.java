@@ -110,8 +110,8 @@ public class BnBugCrashUtils {
             BnCrashLib.getInstance().doErrUploadEvent(ProxyApplication.context, data, false,
                     new CCallback() {
                 @Override
-                public void onFinished(int i, String s) {
-                    showLog("bn event bug crash " + i + " " + s);
+                public void onFinished(int code, String message) {
+                    showLog("bn event bug crash " + code + " " + message);
                 }
             });
         } catch (Exception e) {
@@ -125,10 +125,10 @@ public class BnBugCrashUtils {
      * Shorter or empty traces are returned unchanged.
      */
     public static String getErrorStack(Exception e){
-        String errorM = Log.getStackTraceString(e);
-        if (!TextUtils.isEmpty(errorM) && errorM.length()>1024){
-            return errorM.substring(0, 1024);
+        String stack = Log.getStackTraceString(e);
+        if (!TextUtils.isEmpty(stack) && stack.length()>1024){
+            return stack.substring(0, 1024);
         }
-        return errorM;
+        return stack;
     }
 }

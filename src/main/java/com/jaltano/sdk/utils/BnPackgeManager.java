@@ -85,13 +85,13 @@ public class BnPackgeManager {
         // Two sources: installed non-system packages, and launcher activities. Returns the larger
         // map, preferring getAppList on a tie, or null when both are empty.
         HashMap<String, String> appList = getAppList(context, null);
-        HashMap<String, String> appList2 = getAppList2(context, null);
+        HashMap<String, String> launcherAppList = getLauncherAppList(context, null);
 
-        if (appList.size() <= 0 && appList2.size() <= 0) {
+        if (appList.size() <= 0 && launcherAppList.size() <= 0) {
             return null;
         }
 
-        return appList.size() >= appList2.size() ? appList : appList2;
+        return appList.size() >= launcherAppList.size() ? appList : launcherAppList;
     }
 
     /**
@@ -102,21 +102,21 @@ public class BnPackgeManager {
      */
     public static HashMap<String, String> getAppInfo(Activity context) {
         HashMap<String, String> appList = getAppList(context, null);
-        HashMap<String, String> appList2 = getAppList2(context, null);
+        HashMap<String, String> launcherAppList = getLauncherAppList(context, null);
         HashMap<String, String> apkPackageNameList = getApkPackageNameList();
         // Flattens every keyword in map order. The trim step below relies on this order.
-        List<String> arrylist = new ArrayList<>();
+        List<String> keywords = new ArrayList<>();
         for (HashMap.Entry<String, String> entry : apkPackageNameList.entrySet()) {
             String name = entry.getValue();
-            arrylist.addAll(Arrays.asList(name.split(",")));
+            keywords.addAll(Arrays.asList(name.split(",")));
         }
 
-        if (appList.size() <= 0 && appList2.size() <= 0) {
+        if (appList.size() <= 0 && launcherAppList.size() <= 0) {
             return null;
         }
 
-        HashMap<String, String> hashMap = appList.size() >= appList2.size()
-                ? appList : appList2;
+        HashMap<String, String> hashMap = appList.size() >= launcherAppList.size()
+                ? appList : launcherAppList;
         Set<String> keySet = hashMap.keySet();
         // Iterates over a sorted copy so that removing from hashMap inside the loop does not throw
         // ConcurrentModificationException.
@@ -125,9 +125,9 @@ public class BnPackgeManager {
         while (iterator.hasNext()) {
             boolean isAvailable = false;
             String key = iterator.next();
-            for (int i = 0; i < arrylist.size(); i++) {
-                if (arrylist.get(i).contains("后缀")) {
-                    String modifyPackgeName = arrylist.get(i).replace("后缀", "");
+            for (int i = 0; i < keywords.size(); i++) {
+                if (keywords.get(i).contains("后缀")) {
+                    String modifyPackgeName = keywords.get(i).replace("后缀", "");
                     if (key.contains(modifyPackgeName)) {
                         String result = key.substring(key.indexOf(modifyPackgeName));
                         if (result.equals(modifyPackgeName)) {
@@ -137,7 +137,7 @@ public class BnPackgeManager {
                     }
                 } else {
                     //contains(包名关键字)
-                    if (key.contains(arrylist.get(i))) {
+                    if (key.contains(keywords.get(i))) {
                         isAvailable = true;
                         break;
                     }
@@ -151,19 +151,19 @@ public class BnPackgeManager {
         //安装列表最多保留55个
         if (hashMap.size() > 55) {
             // Sorted copy again, so entries can be removed while looping over the keys.
-            SortedSet<String> keySet1 = new TreeSet<>(hashMap.keySet());
+            SortedSet<String> sortedKeys = new TreeSet<>(hashMap.keySet());
             // Starts at i = 1, so keywords are taken from the last one backwards and the first
             // keyword is never used for removal. Here suffix keywords match anywhere in the name,
             // not only at the end. Stops as soon as 55 or fewer entries remain.
-            for (int i = 1; i < arrylist.size(); i++) {
+            for (int i = 1; i < keywords.size(); i++) {
                 //后面的列表优先移除
-                String packgeName = arrylist.get(arrylist.size() - i);
+                String packgeName = keywords.get(keywords.size() - i);
                 if (packgeName.contains("后缀")) {
                     packgeName = packgeName.replace("后缀", "");
                 }
-                for (String packgeName2 : keySet1) {
-                    if (packgeName2.contains(packgeName)) {
-                        hashMap.remove(packgeName2);
+                for (String appPackage : sortedKeys) {
+                    if (appPackage.contains(packgeName)) {
+                        hashMap.remove(appPackage);
                         if (hashMap.size() <= 55) {
                             break;
                         }
@@ -190,10 +190,10 @@ public class BnPackgeManager {
         if (map != null && map.containsKey(packgeName)) {
             return "installed";
         } else {
-            HashMap<String, String> map2 = getAppList2(context, packgeName);
-            if (map2 != null && map2.containsKey(packgeName)) {
+            HashMap<String, String> launcherMap = getLauncherAppList(context, packgeName);
+            if (launcherMap != null && launcherMap.containsKey(packgeName)) {
                 return "installed";
-            } else if (map2 != null && map2.containsKey("error")) {
+            } else if (launcherMap != null && launcherMap.containsKey("error")) {
                 return "unknown";
             } else {
                 return "not_installed";
@@ -239,7 +239,7 @@ public class BnPackgeManager {
      * exception is marked with the key "error". A package with several launcher activities keeps
      * one entry.
      */
-    private static HashMap<String, String> getAppList2(Context context, String packageName) {
+    private static HashMap<String, String> getLauncherAppList(Context context, String packageName) {
         HashMap<String, String> hashMap = new HashMap<>();
         try {
             Intent intent = new Intent(Intent.ACTION_MAIN, null);
@@ -386,9 +386,8 @@ public class BnPackgeManager {
         try {
             PackageManager packageManager = context.getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageArchiveInfo(filePath,
-                    packageManager.GET_ACTIVITIES);
+                    PackageManager.GET_ACTIVITIES);
             if (packageInfo != null) {
-                ApplicationInfo appInfo = packageInfo.applicationInfo;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     versionCode = packageInfo.getLongVersionCode();
                 } else {

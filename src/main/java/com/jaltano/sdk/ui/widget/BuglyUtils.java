@@ -31,18 +31,18 @@ public class BuglyUtils {
             // fields. With no user info it falls back to Bugly's default result.
             strategy.setCrashHandleCallback(new CrashReport.CrashHandleCallback() {
                 @Override
-                public synchronized Map<String, String> onCrashHandleStart(int i, String s, String s1, String s2) {
+                public synchronized Map<String, String> onCrashHandleStart(int crashType, String errorType, String errorMessage, String errorStack) {
                     if (BnSdkData.getInstance().getUserInfo() != null) {
-                        Map<String, Object> stringStringMap = BnSdkData.getInstance().getUserInfo();
+                        Map<String, Object> userInfo = BnSdkData.getInstance().getUserInfo();
                         Map<String, String> resMap = new HashMap<>();
-                        for (Map.Entry<String, Object> entry : stringStringMap.entrySet()) {
+                        for (Map.Entry<String, Object> entry : userInfo.entrySet()) {
                             // Adding "" turns a null value into the text "null" instead of
                             // throwing while the crash is being handled.
                             resMap.put(entry.getKey(), entry.getValue() + "");
                         }
                         return resMap;
                     }
-                    return super.onCrashHandleStart(i, s, s1, s2);
+                    return super.onCrashHandleStart(crashType, errorType, errorMessage, errorStack);
                 }
             });
             // The third argument, true, turns on Bugly's debug mode.
