@@ -85,7 +85,7 @@ public class BnLifeCycleAndCrashTest {
             TestSupport.resetSingletons(BnCrashLib.class);
             Thread.setDefaultUncaughtExceptionHandler((t, e) -> chained.add(e));
             BnBugCrashUtils.init(app);
-            RuntimeException boom = new RuntimeException("boom_t3_" + System.nanoTime());
+            RuntimeException boom = new RuntimeException("boom_" + System.nanoTime());
             Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), boom);
             assertSame(boom, chained.get(0));
             File dir = new File(app.getFilesDir(), "bn_crash");

@@ -82,7 +82,7 @@ public class BnOlSdkAdapterTest {
         assertEquals(BillingService.CODE_UNPAID, js("sdkPay").getInt("code"));
         BillingService.setPaid(true);
         BnOlSdkAdapter.sdkPay("{\"amount\":60000}");
-        assertEquals(32, js("sdkPay").getInt("code"));
+        assertEquals(BillingService.CODE_PAID, js("sdkPay").getInt("code"));
         StringBuilder log = new StringBuilder();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppLog")) {
             log.append(item.msg).append('\n');

@@ -110,7 +110,7 @@ public class BnSdkAdapterTest {
         int before = lr(1);
         String uid = init();
         assertTrue(uid.matches("u\\d+"));
-        assertEquals(uid, act.getSharedPreferences("jaltano", 0).getString("small_uid", ""));
+        assertEquals(uid, act.getSharedPreferences("jaltano", Context.MODE_PRIVATE).getString("small_uid", ""));
         TestSupport.idleUntil(() -> lr(1) > before);
         assertTrue(ShadowLog.getLogsForTag("AppLog").stream().anyMatch(l -> l.msg.startsWith("event register")));
     }

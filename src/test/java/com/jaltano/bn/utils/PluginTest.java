@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
@@ -100,7 +101,7 @@ public class PluginTest {
         assertNull(find("同意"));
         pm.initPlugin(act, "pay", cb);
         assertEquals(1, ShadowDialog.getShownDialogs().size());
-        act.getSharedPreferences("bn_sdk", 0).edit().clear().commit();
+        act.getSharedPreferences("bn_sdk", Context.MODE_PRIVATE).edit().clear().commit();
         pm.initPlugin(act, "pay", cb);
         find("同意").performClick();
         Intent i = shadowOf(act).getNextStartedActivity();
