@@ -15,7 +15,7 @@ import com.jaltano.sdk.statistics.BnLog;
  */
 public class BnWebViewClient extends WebViewClient {
 
-    private BnCommandInterceptListener bnListener;
+    private BnCommandInterceptListener commandListener;
     private BnHttpInterceptListener httpListener;
     private BnOtherInterceptListener otherListener;
     private BnExternalInterceptListener externalListener;
@@ -25,7 +25,7 @@ public class BnWebViewClient extends WebViewClient {
     }
 
     public void setBnCommandInterceptListener(BnCommandInterceptListener listener) {
-        this.bnListener = listener;
+        this.commandListener = listener;
     }
 
     public void setBnHttpInterceptListener(BnHttpInterceptListener listener) {
@@ -61,8 +61,8 @@ public class BnWebViewClient extends WebViewClient {
             String[] results = new String[args.length + 1];
             results[0] = "bn";
             System.arraycopy(args, 0, results, 1, args.length);
-            if (bnListener != null) {
-                bnListener.interceptResult(results);
+            if (commandListener != null) {
+                commandListener.interceptResult(results);
             }
             return true;
         }
